@@ -40,8 +40,8 @@ class AddItemActivity : Activity() {
 
     /**
      * Builds the super category list once, then always rebuilds the sub category list to match the
-     * current super category selection. A selection other than the three listed strings leaves the
-     * sub category spinner empty.
+     * current super category selection, keeping the selected sub category if the new list holds it.
+     * A selection other than the three listed strings leaves the sub category spinner empty.
      */
     private fun setupCategories() {
         if (superCatOptions == null) {
@@ -52,6 +52,7 @@ class AddItemActivity : Activity() {
             superCategorySpinner!!.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, superCatOptions!!)
         }
         val selection = superCategorySpinner!!.selectedItem as String
+        val selectedSubCategory = subCategorySpinner!!.selectedItem
         subCatOptions = ArrayList()
         if (selection == "Lebensmittel") {
             subCatOptions!!.add("Konserven")
@@ -68,6 +69,9 @@ class AddItemActivity : Activity() {
         }
         val adapter = ArrayAdapter(instance, android.R.layout.simple_spinner_item, subCatOptions!!)
         subCategorySpinner!!.adapter = adapter
+        if (subCatOptions!!.contains(selectedSubCategory)) {
+            subCategorySpinner!!.setSelection(subCatOptions!!.indexOf(selectedSubCategory))
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +96,7 @@ class AddItemActivity : Activity() {
         units!!.add("pcs")
         unitSpinner!!.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, units!!)
         superCategorySpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 setupCategories()
             }
 
@@ -137,11 +141,11 @@ class AddItemActivity : Activity() {
      * A successful scan stores the EAN and, if an item with that EAN was saved before, prefills
      * name, categories, pack size and unit from it; the amount and date are not copied.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         println("Received Activity Result: " + resultCode)
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
-                val contents = intent.getStringExtra("SCAN_RESULT")
+                val contents = intent!!.getStringExtra("SCAN_RESULT")
                 val format = intent.getStringExtra("SCAN_RESULT_FORMAT")
                 println("Contents: '$contents'; Format: '$format'")
                 ean = contents
@@ -152,6 +156,7 @@ class AddItemActivity : Activity() {
                     val item = eanMap[ean]!!
                     itemNameTF!!.setText(item.itemName)
                     superCategorySpinner!!.setSelection(superCatOptions!!.indexOf(item.superCategory))
+                    setupCategories()
                     subCategorySpinner!!.setSelection(subCatOptions!!.indexOf(item.subCategory))
                     packSizeTF!!.setText("" + item.packSize)
                     unitSpinner!!.setSelection(units!!.indexOf(item.unit))

@@ -152,7 +152,7 @@ class Item(var itemName: String, var superCategory: String, var subCategory: Str
             edt.putString("eanMap", eanJsonMap.toString())
         }
 
-        fun getItemList(shp: SharedPreferences): List<Item> {
+        fun getItemList(shp: SharedPreferences): MutableList<Item> {
             // Lazy load: the list is read from preferences once and the same cached list is
             // returned afterwards, even for a different SharedPreferences.
             if (itemList == null) {
@@ -161,7 +161,7 @@ class Item(var itemName: String, var superCategory: String, var subCategory: Str
             return itemList!!
         }
 
-        fun getEANMap(shp: SharedPreferences): Map<String, Item> {
+        fun getEANMap(shp: SharedPreferences): MutableMap<String, Item> {
             if (eanMap == null) {
                 Item.loadEanMap(shp)
             }
