@@ -27,7 +27,7 @@ class MainActivityTest {
     private lateinit var pref: SharedPreferences
 
     @Before
-    fun storeItems() {
+    fun storeReisAndSaft() {
         pref = clearFoodStore()
         storeItems(pref, Item("Reis", "Lebensmittel", "Nudeln/Reis", "9001", 500, "g", 2, GregorianCalendar(2027, Calendar.MARCH, 15)),
                 Item("Saft", "Getränke", "Saft", "4711", 1, "l", 6, GregorianCalendar(2027, Calendar.JANUARY, 5)))
