@@ -181,14 +181,14 @@ class AddItemActivity : Activity() {
             itemNameTF!!.requestFocus()
             return false
         }
-        // "\\d+" allows digits only, so parseInt below never sees a sign or decimal point; a digit
-        // string beyond the Int range still makes parseInt throw.
-        if (!packSizeTF!!.text.toString().matches("\\d+".toRegex())) {
+        // "\\d+" allows digits only, so parseInt below never sees a sign or decimal point, and a
+        // digit string beyond the Int range is rejected like any other invalid number.
+        if (!packSizeTF!!.text.toString().matches("\\d+".toRegex()) || packSizeTF!!.text.toString().toIntOrNull() == null) {
             Toast.makeText(this, "Error: Pack Size must contain a number greater than 0!", Toast.LENGTH_LONG).show()
             packSizeTF!!.requestFocus()
             return false
         }
-        if (!amountTF!!.text.toString().matches("\\d+".toRegex())) {
+        if (!amountTF!!.text.toString().matches("\\d+".toRegex()) || amountTF!!.text.toString().toIntOrNull() == null) {
             Toast.makeText(this, "Error: Amount must contain a number greater than 0!", Toast.LENGTH_LONG).show()
             amountTF!!.requestFocus()
             return false
