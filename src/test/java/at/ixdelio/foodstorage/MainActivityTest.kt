@@ -1,7 +1,6 @@
 package at.ixdelio.foodstorage
 
 import android.app.Activity
-import android.content.SharedPreferences
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -24,11 +23,9 @@ import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private lateinit var pref: SharedPreferences
-
     @Before
     fun storeReisAndSaft() {
-        pref = clearFoodStore()
+        val pref = clearFoodStore()
         storeItems(pref, Item("Reis", "Lebensmittel", "Nudeln/Reis", "9001", 500, "g", 2, GregorianCalendar(2027, Calendar.MARCH, 15)),
                 Item("Saft", "Getränke", "Saft", "4711", 1, "l", 6, GregorianCalendar(2027, Calendar.JANUARY, 5)))
     }
