@@ -20,8 +20,8 @@ class FoodTableDataAdapter(context: Context, data: List<Item>, tableView: TableV
         when (columnIndex) {
             0 -> renderedView = renderString(item.itemName)
             1 -> renderedView = renderString(item.superCategory + " " + item.subCategory)
-            // Reads as count times pack size, e.g. amount 3, packSize 500, unit "g" gives "3*500
-            // g".
+            // Reads as count times pack size, e.g. amount 3, packSize 500, unit "g" gives
+            // "3*500 g".
             2 -> renderedView = renderString(item.amount.toString() + "*" + item.packSize + " " + item.unit)
             3 -> {
                 // Calendar.MONTH is zero-based, so one is added for display; 15 March 2024 shows
@@ -36,7 +36,6 @@ class FoodTableDataAdapter(context: Context, data: List<Item>, tableView: TableV
     }
 
     override fun getLongPressCellView(rowIndex: Int, columnIndex: Int, parentView: ViewGroup): View {
-        val rowData = getRowData(rowIndex)
         return getDefaultCellView(rowIndex, columnIndex, parentView)
     }
 
