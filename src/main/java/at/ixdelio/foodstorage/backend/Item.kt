@@ -41,7 +41,7 @@ class Item(var itemName: String, var superCategory: String, var subCategory: Str
 
         fun fromJson(json: String): Item? {
             var item: Item? = null
-            kotlin.io.println("from JSON: <$json>")
+            println("from JSON: <$json>")
             try {
                 val job = JSONObject(json)
                 item = fromJson(job)
@@ -105,7 +105,7 @@ class Item(var itemName: String, var superCategory: String, var subCategory: Str
                 val eanMapStr = shp.getString("eanMap", "{}")
                 val eanJsonMap = JSONObject(eanMapStr)
                 for (itemEAN in eanJsonMap.keys()) {
-                    kotlin.io.println("ITEMJSON: " + eanJsonMap.get(itemEAN).toString())
+                    println("ITEMJSON: " + eanJsonMap.get(itemEAN).toString())
                     val item = fromJson(eanJsonMap.get(itemEAN).toString())
                     if (item != null) {
                         // The map is keyed by the ean inside the stored item, not by the JSON key
@@ -120,7 +120,7 @@ class Item(var itemName: String, var superCategory: String, var subCategory: Str
 
         /**
          * Both itemList and eanMap must already be loaded, or the non-null assertions here and in
-         * saveEanList throw.
+         * saveEanMap throw.
          */
         fun saveItemList(shp: SharedPreferences) {
             val edt = shp.edit()
@@ -132,12 +132,12 @@ class Item(var itemName: String, var superCategory: String, var subCategory: Str
                 edt.putString("foodItem_" + i, item.toJson())
                 i++
             }
-            saveEanList(edt)
+            saveEanMap(edt)
             edt.apply()
             edt.commit()
         }
 
-        private fun saveEanList(edt: SharedPreferences.Editor) {
+        private fun saveEanMap(edt: SharedPreferences.Editor) {
             val eanJsonMap = JSONObject()
             for (item in eanMap!!.values) {
                 try {
