@@ -32,7 +32,6 @@ class AddItemActivity : Activity() {
     private var amountTF: EditText? = null
 
     private var units: MutableList<String>? = null
-    internal var instance = this
     private var itemNameTF: EditText? = null
     private var bestBeforeDP: DatePicker? = null
     private var ean = ""
@@ -67,7 +66,7 @@ class AddItemActivity : Activity() {
         } else if (selection == "Sonstiges") {
             subCatOptions!!.add("Sonstiges")
         }
-        val adapter = ArrayAdapter(instance, android.R.layout.simple_spinner_item, subCatOptions!!)
+        val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, subCatOptions!!)
         subCategorySpinner!!.adapter = adapter
         if (subCatOptions!!.contains(selectedSubCategory)) {
             subCategorySpinner!!.setSelection(subCatOptions!!.indexOf(selectedSubCategory))
@@ -204,10 +203,8 @@ class AddItemActivity : Activity() {
             val pref = getSharedPreferences("at.ixdelio.foodstorage.foodlist", Context.MODE_PRIVATE)
             val eanMap = Item.getEANMap(pref)
             eanMap.put(ean, item)
-            val pref2 = getSharedPreferences("at.ixdelio.foodstorage.foodlist", Context.MODE_PRIVATE)
-            Item.getItemList(pref2).add(item)
-            val pref3 = getSharedPreferences("at.ixdelio.foodstorage.foodlist", Context.MODE_PRIVATE)
-            Item.saveItemList(pref3)
+            Item.getItemList(pref).add(item)
+            Item.saveItemList(pref)
             Toast.makeText(this, "Submitted: " + item.toJson(), Toast.LENGTH_SHORT).show()
         } else {
             val pref = getSharedPreferences("at.ixdelio.foodstorage.foodlist", Context.MODE_PRIVATE)
@@ -225,15 +222,11 @@ class AddItemActivity : Activity() {
             editItem!!.bestBefore = GregorianCalendar(bestBeforeDP!!.year, bestBeforeDP!!.month, bestBeforeDP!!.dayOfMonth)
             println("xBest before: " + bestBeforeDP!!.year + "/" + bestBeforeDP!!.month + "/" + bestBeforeDP!!.dayOfMonth)
             println("=Best before: " + editItem!!.bestBefore.get(Calendar.YEAR) + "/" + editItem!!.bestBefore.get(Calendar.MONTH) + "/" + editItem!!.bestBefore.get(Calendar.DAY_OF_MONTH))
-            val pref2 = getSharedPreferences("at.ixdelio.foodstorage.foodlist", Context.MODE_PRIVATE)
-            val eanMap2 = Item.getEANMap(pref2)
-            eanMap2.put(ean, editItem!!)
-            val pref3 = getSharedPreferences("at.ixdelio.foodstorage.foodlist", Context.MODE_PRIVATE)
+            eanMap.put(ean, editItem!!)
             // editItem came from this item list in onCreate and was changed in place, so it is not
             // added again before saving.
-            Item.getItemList(pref3)
-            val pref4 = getSharedPreferences("at.ixdelio.foodstorage.foodlist", Context.MODE_PRIVATE)
-            Item.saveItemList(pref4)
+            Item.getItemList(pref)
+            Item.saveItemList(pref)
             Toast.makeText(this, "Submitted: " + editItem!!.toJson(), Toast.LENGTH_SHORT).show()
         }
         finish()
